@@ -22,6 +22,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.media.VolumeProviderCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -553,8 +554,8 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     }
 
     /**
-     * Each digit is added to both enteredPin and enteredDigits. The dots and the PIN check run
-     * after every click, including clicks on the erase and clear buttons, which add nothing.
+     * Each digit is added to both enteredPin and enteredDigits, and clear empties the entry. The
+     * dots and the PIN check run after every click.
      */
     public void onClick(View v) {
         switch (v.getId()) {
@@ -607,6 +608,9 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                 this.enteredPin += "9";
                 this.enteredDigits.add("9");
                 pinInput.setText(this.enteredPin);
+                break;
+            case R.id.button_clear:
+                setPasswordFieldNull();
                 break;
         }
         InsertPinDot();
@@ -818,9 +822,17 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
             this.service = dontTouchAlarmService;
         }
 
+        /**
+         * Removes the last digit typed from the entry and its dots.
+         */
         @Override
         public void onClick(View view) {
-
+            if (!service.enteredDigits.isEmpty()) {
+                service.enteredDigits.remove(service.enteredDigits.size() - 1);
+                service.enteredPin = TextUtils.join("", service.enteredDigits);
+                service.pinInput.setText(service.enteredPin);
+                service.InsertPinDot();
+            }
         }
     }
 }

@@ -7,8 +7,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
 /**
- * Drives the torch through the old Camera API; stopping goes through a CameraManager if one is
- * held.
+ * Blinks the torch through the CameraManager of the context; stopping turns it off through the
+ * same CameraManager.
  */
 public class FlashUtilsAboveM {
     /**
@@ -23,16 +23,19 @@ public class FlashUtilsAboveM {
     }
 
     /***
-     * opens the camera and turns the flash on in torch mode
+     * one blink: the torch is lit for flashOn ms, then dark for flashOff ms
      */
     public void startFlashBlink(int flashOn, int flashOff) {
-            Camera camera = Camera.open();
-            Camera.Parameters p = camera.getParameters();
-
-            p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(p);
-
-            camera.startPreview();
+        try {
+            camManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
+            String cameraId = camManager.getCameraIdList()[0];
+            camManager.setTorchMode(cameraId, true);
+            Thread.sleep(flashOn);
+            camManager.setTorchMode(cameraId, false);
+            Thread.sleep(flashOff);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

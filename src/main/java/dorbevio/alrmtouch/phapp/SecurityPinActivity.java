@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -61,8 +62,7 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
         activity = SecurityPinActivity.this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         setActionBar();
-        // Must run before initView, which dereferences editText, the toggles and the erase button
-        // found here.
+        // Must run before initView, which dereferences editText and the toggles found here.
         findViews();
         // Reads the saved PIN and picks the starting step, so it needs the views wired first.
         initView();
@@ -126,9 +126,6 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
             messageText.setText(getText(R.string.enter_old_password));
             pinStep = -1;
         }
-
-        // The erase button does nothing
-        buttonEraseLayout.setOnClickListener(new NoOpClickListener());
 
     }
 
@@ -215,8 +212,7 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clear matches no case here, so a tap on it changes no text but still redraws the dots
-        // and reruns the check.
+        // Erase removes the last digit typed and clear empties the entry.
         switch (v.getId()) {
             case R.id.button1:
                 enteredPin = enteredPin + "1";
@@ -268,6 +264,16 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
                 enteredDigits.add("0");
                 editText.setText(enteredPin);
                 break;
+            case R.id.button_erase:
+                if (!enteredDigits.isEmpty()) {
+                    enteredDigits.remove(enteredDigits.size() - 1);
+                    enteredPin = TextUtils.join("", enteredDigits);
+                    editText.setText(enteredPin);
+                }
+                break;
+            case R.id.button_clear:
+                setPasswordFieldNull();
+                break;
         }
 
         // Runs after every tap, including ones that added no digit.
@@ -315,13 +321,6 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
 
-
-    class NoOpClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View v) {
-
-        }
-    }
 
     class MoreAppClickListener implements View.OnClickListener {
         @Override
