@@ -39,6 +39,13 @@ final class AppDriver {
         return next(card);
     }
 
+    /** Opens the screen that the main screen's given button starts. */
+    static <T extends Activity> T fromMainScreen(int buttonId) throws Exception {
+        DontTouchPhoneActivity main = mainScreen();
+        tap(main, buttonId);
+        return next(main);
+    }
+
     /** Starts, as the system would, the activity that the given one started last. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws Exception {

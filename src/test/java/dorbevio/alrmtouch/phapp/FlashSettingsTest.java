@@ -33,11 +33,6 @@ import dorbevio.alrmtouch.phapp.customSeekBar.DiscreteSeekBar;
 public class FlashSettingsTest {
     private final Context context = AppDriver.context();
 
-    private static FlashActivity flashScreen() throws Exception {
-        DontTouchPhoneActivity main = AppDriver.mainScreen();
-        AppDriver.tap(main, R.id.btn_flash);
-        return AppDriver.next(main);
-    }
 
     /** Touches the bar where its given step lies, as a finger would. */
     private static void touchStep(FlashActivity flash, int barId, int step) {
@@ -58,7 +53,7 @@ public class FlashSettingsTest {
 
     @Test
     public void settingsRoundTrip() throws Exception {
-        FlashActivity flash = flashScreen();
+        FlashActivity flash = AppDriver.fromMainScreen(R.id.btn_flash);
         assertEquals(R.drawable.ic_flash_deactive, picture(flash));
         assertEquals("100", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_on_time));
         assertEquals("100", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_off_time));
@@ -76,7 +71,7 @@ public class FlashSettingsTest {
         assertEquals(300, SharedPrefs.getInt(context, SharedPrefs.DT_FLASH_ON_DELAY));
         assertEquals(50, SharedPrefs.getInt(context, SharedPrefs.DT_FLASH_OFF_DELAY));
 
-        flash = flashScreen();
+        flash = AppDriver.fromMainScreen(R.id.btn_flash);
         assertEquals(R.drawable.ic_flash_active, picture(flash));
         assertEquals("300", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_on_time));
         assertEquals("50", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_off_time));
@@ -86,7 +81,7 @@ public class FlashSettingsTest {
     public void savedDelaysOpenOnTheirSteps() throws Exception {
         SharedPrefs.save(context, SharedPrefs.DT_FLASH_ON_DELAY, 250);
         SharedPrefs.save(context, SharedPrefs.DT_FLASH_OFF_DELAY, 1000);
-        FlashActivity flash = flashScreen();
+        FlashActivity flash = AppDriver.fromMainScreen(R.id.btn_flash);
         assertEquals("200", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_on_time));
         assertEquals("1000", AppDriver.text(flash.getWindow().getDecorView(), R.id.txt_flash_off_time));
         touchStep(flash, R.id.sb_flash_off_time, 12);
@@ -95,11 +90,11 @@ public class FlashSettingsTest {
 
     @Test
     public void backClosesOrAsksWhetherToSave() throws Exception {
-        FlashActivity flash = flashScreen();
+        FlashActivity flash = AppDriver.fromMainScreen(R.id.btn_flash);
         AppDriver.tap(flash, R.id.iv_back);
         assertTrue(flash.isFinishing());
 
-        flash = flashScreen();
+        flash = AppDriver.fromMainScreen(R.id.btn_flash);
         AppDriver.tap(flash, R.id.iv_active_flash, R.id.iv_back);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -107,7 +102,7 @@ public class FlashSettingsTest {
         assertTrue(flash.isFinishing());
         assertFalse(SharedPrefs.getBoolean(context, SharedPrefs.IS_FLASH_ON));
 
-        flash = flashScreen();
+        flash = AppDriver.fromMainScreen(R.id.btn_flash);
         AppDriver.tap(flash, R.id.iv_active_flash, R.id.iv_back);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertTrue(flash.isFinishing());
@@ -129,7 +124,7 @@ public class FlashSettingsTest {
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
 
-        FlashActivity flash = flashScreen();
+        FlashActivity flash = AppDriver.fromMainScreen(R.id.btn_flash);
         AppDriver.tap(flash, R.id.iv_flash_preview);
         long start = System.nanoTime();
         background.forEach(Runnable::run);

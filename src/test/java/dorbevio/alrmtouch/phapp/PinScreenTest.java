@@ -21,11 +21,6 @@ import java.time.Duration;
 public class PinScreenTest {
     private final Context context = AppDriver.context();
 
-    private static SecurityPinActivity pinScreen() throws Exception {
-        DontTouchPhoneActivity main = AppDriver.mainScreen();
-        AppDriver.tap(main, R.id.btn_pin);
-        return AppDriver.next(main);
-    }
 
     private static void type(Activity pin, String digits) {
         AppDriver.type(pin.getWindow().getDecorView(), digits);
@@ -39,7 +34,7 @@ public class PinScreenTest {
 
     @Test
     public void setThenChangePin() throws Exception {
-        SecurityPinActivity pin = pinScreen();
+        SecurityPinActivity pin = AppDriver.fromMainScreen(R.id.btn_pin);
         assertShows(pin, R.string.set_pin, R.string.enter_password);
         type(pin, "1234");
         assertShows(pin, R.string.set_pin, R.string.reenter_password);
@@ -48,7 +43,7 @@ public class PinScreenTest {
         assertEquals("1234", SharedPrefs.getString(context, SharedPrefs.PIN));
         assertTrue(pin.isFinishing());
 
-        pin = pinScreen();
+        pin = AppDriver.fromMainScreen(R.id.btn_pin);
         assertShows(pin, R.string.change_pin, R.string.enter_old_password);
         type(pin, "1234");
         assertShows(pin, R.string.set_pin, R.string.new_password);
@@ -60,7 +55,7 @@ public class PinScreenTest {
 
     @Test
     public void mismatchedConfirmationAndWrongOldPinAskAgain() throws Exception {
-        SecurityPinActivity pin = pinScreen();
+        SecurityPinActivity pin = AppDriver.fromMainScreen(R.id.btn_pin);
         type(pin, "1234");
         type(pin, "4321");
         assertEquals(context.getString(R.string.not_match_toast), ShadowToast.getTextOfLatestToast());
@@ -69,7 +64,7 @@ public class PinScreenTest {
         type(pin, "1234");
         assertEquals("1234", SharedPrefs.getString(context, SharedPrefs.PIN));
 
-        pin = pinScreen();
+        pin = AppDriver.fromMainScreen(R.id.btn_pin);
         type(pin, "9999");
         assertEquals(context.getString(R.string.not_match_toast), ShadowToast.getTextOfLatestToast());
         assertShows(pin, R.string.change_pin, R.string.enter_old_password);
@@ -78,7 +73,7 @@ public class PinScreenTest {
 
     @Test
     public void eraseRemovesLastDigitAndClearEmptiesEntry() throws Exception {
-        SecurityPinActivity pin = pinScreen();
+        SecurityPinActivity pin = AppDriver.fromMainScreen(R.id.btn_pin);
         View screen = pin.getWindow().getDecorView();
         type(pin, "123");
         AppDriver.tap(pin, R.id.button_erase);
