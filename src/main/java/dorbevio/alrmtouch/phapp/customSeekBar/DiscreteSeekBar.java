@@ -45,6 +45,8 @@ public class DiscreteSeekBar extends View {
         super(context, attrs);
         max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
         paint.setTextSize(14 * density);
+        paint.setStrokeWidth(2 * density);
+        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setNumericTransformer(NumericTransformer numericTransformer) {
@@ -134,12 +136,10 @@ public class DiscreteSeekBar extends View {
         float trackY = getHeight() - getPaddingBottom() - thumbRadius();
         float thumbX = trackStart() + (max == 0 ? 0 : trackWidth() * thumbPosition / max);
         paint.setColor(Color.LTGRAY);
-        paint.setStrokeWidth(2 * density);
         canvas.drawLine(trackStart(), trackY, trackStart() + trackWidth(), trackY, paint);
         paint.setColor(Color.rgb(0, 121, 107));
         canvas.drawLine(trackStart(), trackY, thumbX, trackY, paint);
         canvas.drawCircle(thumbX, trackY, thumbRadius(), paint);
-        paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(valueText, thumbX, trackY - 1.5f * thumbRadius(), paint);
     }
 }
