@@ -102,6 +102,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     public void onCreate() {
         super.onCreate();
         initView();
+        startReceiver(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1, Share.setNotification(mContext));
         }
@@ -415,18 +416,18 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     this.toneDir.mkdir();
                 }
                 // In a non-empty directory, the first file whose name without its extension equals
-                // the stored name is used. If none matches, the bundled siren stays the player. An
-                // empty directory also falls back to the siren.
+                // the stored name is used. If none matches, the bundled siren is the player. An
+                // empty directory, or one that cannot be listed, also falls back to the siren.
                 String[] list = this.toneDir.list();
-                int length = list.length;
+                int length = list == null ? 0 : list.length;
                 if (length > 0) {
                     for (File file : this.toneDir.listFiles()) {
                         if (Share.removeExt(this, file.getName().toString()).equals(toneName)) {
                             this.alertPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
                             return;
                         }
-                        this.alertPlayer = MediaPlayer.create(getApplicationContext(), this.toneResIds[0]);
                     }
+                    this.alertPlayer = MediaPlayer.create(getApplicationContext(), this.toneResIds[0]);
                     return;
                 }
                 this.alertPlayer = MediaPlayer.create(getApplicationContext(), this.toneResIds[0]);
@@ -485,7 +486,8 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
 
     /**
      * The blink delays are overridden only when the preferences exist, and otherwise the runner
-     * keeps its own values. Every call starts a new thread on the same runner.
+     * keeps its own values. A new thread on the runner starts only when this service's last one
+     * has ended, so repeated motion does not add threads.
      */
     private void startFlash() {
         Log.e("Flash", "Start");
@@ -495,8 +497,10 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
         if (SharedPrefs.contain(this.mContext, SharedPrefs.DT_FLASH_OFF_DELAY)) {
             this.flashRunner.delayoff = SharedPrefs.getInt(this.mContext, SharedPrefs.DT_FLASH_OFF_DELAY);
         }
-        this.thread = new Thread(this.flashRunner);
-        this.thread.start();
+        if (this.thread == null || !this.thread.isAlive()) {
+            this.thread = new Thread(this.flashRunner);
+            this.thread.start();
+        }
     }
 
     /**
@@ -618,12 +622,14 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     }
 
     /**
-     * Releases the player, the screen-off receiver, the PIN wake lock and the media session. Each
-     * step catches its own failure, so one error does not skip the others.
+     * Unregisters the accelerometer listener, then releases the player, the screen-off receiver,
+     * the PIN wake lock and the media session. Each release catches its own failure, so one error
+     * does not skip the others.
      */
     public void onDestroy() {
         super.onDestroy();
         Log.e("DontTouchAlarmService", "onDestroy");
+        mSensorManager.unregisterListener(this);
         resetMP();
         try {
             startReceiver(false);
@@ -711,11 +717,10 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     }
 
     /**
-     * The receiver is registered on every start command. START_STICKY asks the system to recreate
-     * the service if it is killed.
+     * The receiver is registered once, in onCreate. START_STICKY asks the system to recreate the
+     * service if it is killed.
      */
     public int onStartCommand(Intent intent, int i, int i2) {
-        startReceiver(true);
         return START_STICKY;
     }
 

@@ -62,6 +62,10 @@ public class DontTouchPhoneActivity extends AppCompatActivity implements View.On
             SharedPrefs.save(this, SharedPrefs.SELECTED_TONE_NAME, BUNDLED_TONE);
         }
         File[] files = toneDir.listFiles();
+        // A folder that cannot be listed, as without storage access, lists no tones.
+        if (files == null) {
+            files = new File[0];
+        }
         Arrays.sort(files);
         for (File file : files) {
             if (Share.IsAudioFile(this, file.getName())) {

@@ -247,8 +247,11 @@ public class FlashActivity extends AppCompatActivity {
             // show preview of flash
             try {
                 // previewStarted blocks a second preview task while one still holds the camera.
-                if (Share.isCameraAvailable(flashActivity.getApplicationContext()) && !flashActivity.previewStarted)
-                    flashActivity.async_preview = new PreviewFlash(FlashActivity.this).execute(new String[]{String.valueOf(new Void[0])});
+                // The task is stored before it starts, since its worker checks async_preview.
+                if (Share.isCameraAvailable(flashActivity.getApplicationContext()) && !flashActivity.previewStarted) {
+                    flashActivity.async_preview = new PreviewFlash(FlashActivity.this);
+                    flashActivity.async_preview.execute(new String[]{String.valueOf(new Void[0])});
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -473,10 +476,6 @@ public class FlashActivity extends AppCompatActivity {
                                     flashActivity.cam.setParameters(pOff);
                                     flashActivity.cam.stopPreview();
                                     Thread.sleep(flashActivity.delayOff);
-                                    if (i == 2) {
-                                        Log.e("finish", "finish");
-                                        flashActivity.previewStarted = false;
-                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 } catch (RuntimeException e) {
@@ -487,6 +486,12 @@ public class FlashActivity extends AppCompatActivity {
                                 if (flashActivity.cam != null) flashActivity.cam.release();
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
+                            }
+                            // Cleared after the third cycle even when it failed, so later taps
+                            // can start a preview again.
+                            if (i == 2) {
+                                Log.e("finish", "finish");
+                                flashActivity.previewStarted = false;
                             }
                         }
                     }

@@ -209,6 +209,12 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -288,6 +294,9 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
         // field is cleared.
         if (editText.getText().toString().length() == 4) {
             if (pinStep == 0) {
+                // Captures the four digits checked here, so a digit tapped before the delayed
+                // reset does not become part of the first entry.
+                firstPin = editText.getText().toString();
                 new Handler().postDelayed(new PinEntered(), 200);
             } else if (pinStep == 1) {
                 // Reloads savedPin, though the match below compares only against firstPin.
@@ -347,9 +356,6 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
     class PinEntered implements Runnable {
         @Override
         public void run() {
-            // Captures the first entry before the field is cleared so step 1 can compare against
-            // it.
-            firstPin = editText.getText().toString();
             messageText.setText(SecurityPinActivity.this.getString(R.string.reenter_password));
             setPasswordFieldNull();
             pinStep = 1;
@@ -387,8 +393,8 @@ public class SecurityPinActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(getApplicationContext(), getString(R.string.set_pin_successfully), Toast.LENGTH_SHORT).show();
             }
 
-            // Stores the text still in the field, which equalled firstPin when this was scheduled.
-            SharedPrefs.save(getApplicationContext(), SharedPrefs.PIN, editText.getText().toString());
+            // Stores firstPin, which the confirmation equalled when this was scheduled.
+            SharedPrefs.save(getApplicationContext(), SharedPrefs.PIN, firstPin);
 
             blastImage.setVisibility(View.GONE);
             moreAppImage.setVisibility(View.GONE);

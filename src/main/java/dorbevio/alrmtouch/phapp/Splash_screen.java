@@ -29,6 +29,8 @@ public class Splash_screen extends AppCompatActivity {
     TextView textView;
     ProgressBar progressBar;
     String tag = "TAG";
+    private final Handler handler = new Handler();
+    private final Runnable handOn = new callactivity();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,8 +49,8 @@ public class Splash_screen extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_inter));
         // After 5000 ms the splash screen closes and hands off; the Handler is bound to the main
-        // looper.
-        new Handler().postDelayed(new callactivity(),5000);
+        // looper, and onDestroy cancels the hand-off if the user leaves first.
+        handler.postDelayed(handOn,5000);
 
         // [ END - Facebook Ads ]
     }
@@ -66,7 +68,9 @@ public class Splash_screen extends AppCompatActivity {
                     public void onInterstitialDisplayed(Ad ad) {}
 
                     @Override
-                    public void onInterstitialDismissed(Ad ad) {}
+                    public void onInterstitialDismissed(Ad ad) {
+                        interstitialAd.destroy();
+                    }
 
                     // The ad is shown only once it has finished loading, which happens after the
                     // splash screen has already closed.
@@ -82,7 +86,9 @@ public class Splash_screen extends AppCompatActivity {
                     public void onAdClicked(Ad ad) {}
 
                     @Override
-                    public void onError(Ad ad, AdError adError) {}
+                    public void onError(Ad ad, AdError adError) {
+                        interstitialAd.destroy();
+                    }
                 });
                 // Any exception from setting up or loading the ad is swallowed, so the move to the
                 // next screen still goes through.
@@ -91,5 +97,11 @@ public class Splash_screen extends AppCompatActivity {
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(handOn);
+        super.onDestroy();
     }
 }

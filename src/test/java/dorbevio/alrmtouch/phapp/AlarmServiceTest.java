@@ -103,6 +103,8 @@ public class AlarmServiceTest {
         service = controller.get();
         move(0f, 0f, 9.8f);
         move(1.5f, 0.2f, 9.8f);
+        Thread.sleep(50);
+        move(0f, 0.2f, 9.8f);
 
         MediaPlayer player = ReflectionHelpers.getField(service, "alertPlayer");
         assertTrue(player.isPlaying());
@@ -119,13 +121,14 @@ public class AlarmServiceTest {
         assertNull(overlay());
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        assertFalse(shadowOf(sensorManager).hasListener(service));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         FlashBlinkRunner runner = FlashBlinkRunner.getInstance(context);
         for (int i = 0; i < 100 && runner.isRunning; i++) {
             Thread.sleep(10);
         }
         assertFalse(runner.isRunning);
-        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(torchLitWithin(300));
         assertEquals(DontTouchPhoneActivity.class.getName(),
                 shadowOf(service).getNextStartedActivity().getComponent().getClassName());
     }

@@ -72,6 +72,16 @@ public class PinScreenTest {
     }
 
     @Test
+    public void digitTappedRightAfterTheFourthIsNotPartOfThePin() throws Exception {
+        SecurityPinActivity pin = AppDriver.fromMainScreen(R.id.btn_pin);
+        type(pin, "12345");
+        assertShows(pin, R.string.set_pin, R.string.reenter_password);
+        type(pin, "12349");
+        assertEquals(context.getString(R.string.set_pin_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", SharedPrefs.getString(context, SharedPrefs.PIN));
+    }
+
+    @Test
     public void eraseRemovesLastDigitAndClearEmptiesEntry() throws Exception {
         SecurityPinActivity pin = AppDriver.fromMainScreen(R.id.btn_pin);
         View screen = pin.getWindow().getDecorView();

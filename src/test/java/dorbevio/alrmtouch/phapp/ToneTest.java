@@ -87,6 +87,25 @@ public class ToneTest {
     }
 
     @Test
+    public void toneFolderThatCannotBeListedLeavesTheBundledSiren() throws Exception {
+        AppDriver.mainScreen();
+        // A file in the folder's place cannot be listed, like a folder without storage access.
+        noToneFolder();
+        new File(Share.CLAP_TONE_DIR_PATH).mkdirs();
+        Files.write(toneDir.toPath(), new byte[]{1});
+
+        DontTouchPhoneActivity main = AppDriver.mainScreen();
+        assertEquals(List.of(), rows(main));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        SharedPrefs.save(context, SharedPrefs.PIN, "1234");
+        AppDriver.tap(main, R.id.btn_activate);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        DontTouchAlarmService service = Robolectric.buildService(DontTouchAlarmService.class, started).create().get();
+        MediaPlayer player = ReflectionHelpers.getField(service, "alertPlayer");
+        assertEquals(R.raw.police_siren, shadowOf(player).getSourceResId());
+    }
+
+    @Test
     public void firstStartMakesToneFolderWithSirenButKeepsASavedTone() throws Exception {
         SharedPrefs.save(context, SharedPrefs.SELECTED_TONE_NAME, "beep");
         AppDriver.mainScreen();
