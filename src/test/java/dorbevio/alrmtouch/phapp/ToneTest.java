@@ -63,6 +63,16 @@ public class ToneTest {
         return rows;
     }
 
+    /** Arms the alarm from the main screen with PIN 1234; returns the player of the service it starts. */
+    private MediaPlayer armedPlayer(DontTouchPhoneActivity main) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        SharedPrefs.save(context, SharedPrefs.PIN, "1234");
+        AppDriver.tap(main, R.id.btn_activate);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        DontTouchAlarmService service = Robolectric.buildService(DontTouchAlarmService.class, started).create().get();
+        return ReflectionHelpers.getField(service, "alertPlayer");
+    }
+
     @Test
     public void chosenToneIsSavedAndPlayedByTheAlarm() throws Exception {
         assertEquals(List.of("police_siren*"), rows(AppDriver.mainScreen()));
@@ -76,12 +86,7 @@ public class ToneTest {
         assertEquals("beep", SharedPrefs.getString(context, SharedPrefs.SELECTED_TONE_NAME));
         assertEquals(0, SharedPrefs.getInt(context, SharedPrefs.SELECTED_TONE));
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        SharedPrefs.save(context, SharedPrefs.PIN, "1234");
-        AppDriver.tap(main, R.id.btn_activate);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        DontTouchAlarmService service = Robolectric.buildService(DontTouchAlarmService.class, started).create().get();
-        MediaPlayer player = ReflectionHelpers.getField(service, "alertPlayer");
+        MediaPlayer player = armedPlayer(main);
         assertEquals(DataSource.toDataSource(context, Uri.fromFile(new File(toneDir, "beep.mp3"))),
                 shadowOf(player).getDataSource());
     }
@@ -96,12 +101,7 @@ public class ToneTest {
 
         DontTouchPhoneActivity main = AppDriver.mainScreen();
         assertEquals(List.of(), rows(main));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        SharedPrefs.save(context, SharedPrefs.PIN, "1234");
-        AppDriver.tap(main, R.id.btn_activate);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        DontTouchAlarmService service = Robolectric.buildService(DontTouchAlarmService.class, started).create().get();
-        MediaPlayer player = ReflectionHelpers.getField(service, "alertPlayer");
+        MediaPlayer player = armedPlayer(main);
         assertEquals(R.raw.police_siren, shadowOf(player).getSourceResId());
     }
 
