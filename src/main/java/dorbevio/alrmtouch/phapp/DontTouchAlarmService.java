@@ -427,8 +427,6 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                             return;
                         }
                     }
-                    this.alertPlayer = MediaPlayer.create(getApplicationContext(), this.toneResIds[0]);
-                    return;
                 }
                 this.alertPlayer = MediaPlayer.create(getApplicationContext(), this.toneResIds[0]);
             } catch (Exception e) {
