@@ -6,6 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -24,6 +27,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +44,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 
 public class DontTouchAlarmService extends Service implements SensorEventListener, View.OnClickListener {
     AdView adView;
@@ -257,7 +263,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     private void exitPinFromDeactive() {
         if (pinInput.getText().toString().length() == 4) {
             if (savedPin.equals(pinInput.getText().toString())) {
-                Toast.makeText(getApplicationContext(), getString(R.string.toast_deactive), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.toast_deactive), Toast.LENGTH_SHORT).show();
                 // IS_ON_DEACTIVATE is written false and then true. Only the final true stays, and
                 // it stops startSecuring from firing again.
                 SharedPrefs.savePref(mContext, SharedPrefs.IS_ON_DEACTIVATE, false);
@@ -287,7 +293,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                 startActivity(intent);
                 return;
             }
-            Toast.makeText(getApplicationContext(), "PIN is not valid.", 0).show();
+            Toast.makeText(getApplicationContext(), "PIN is not valid.", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new ResetPinRunnable(this), 300);
         }
     }
@@ -310,7 +316,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
         initWindowManager();
         if (SharedPrefs.contain(mContext, SharedPrefs.IS_FLASH_ON)) {
             if (SharedPrefs.getBoolean(mContext, SharedPrefs.IS_FLASH_ON)) {
-                hasFlash = mContext.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+                hasFlash = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
                 Log.e("hasFlash", "" + hasFlash);
                 flashRunner = FlashBlinkRunner.getInstance(getApplicationContext());
                 // Opening and releasing the camera here only checks that it can be reached. If it
@@ -325,7 +331,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            Toast.makeText(this, "Can't connect to Camera. Flash will not Blink!", 0).show();
+                            Toast.makeText(this, "Can't connect to Camera. Flash will not Blink!", Toast.LENGTH_SHORT).show();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -343,21 +349,23 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
      */
     private void initWindowManager() {
         if (this.mWindowManager == null) {
-            this.mWindowManager = (WindowManager) this.mContext.getApplicationContext().getSystemService("window");
+            this.mWindowManager = (WindowManager) this.mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
         if (this.mInflater == null) {
-            this.mInflater = (LayoutInflater) getBaseContext().getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (this.mPinView == null) {
             this.mPinView = this.mInflater.inflate(R.layout.activity_pin_deactivate, null);
         }
-        if (Build.VERSION.SDK_INT < 26) {
-            this.mParams = new WindowManager.LayoutParams(-1, -1, 2010, 3330, -3);
+        int flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            this.mParams = new WindowManager.LayoutParams(MATCH_PARENT, MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, flags, PixelFormat.TRANSLUCENT);
         } else {
-            this.mParams = new WindowManager.LayoutParams(-1, -1, 2038, 3330, -3);
+            this.mParams = new WindowManager.LayoutParams(MATCH_PARENT, MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSLUCENT);
         }
-        this.mParams.gravity = 19;
-        this.mParams.screenOrientation = 1;
+        this.mParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        this.mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     private void loadAdsBanner() {
@@ -389,20 +397,20 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     private void setMediaPlayer() {
         if (SharedPrefs.contain(this, SharedPrefs.SELECTED_TONE) && SharedPrefs
                 .contain(this, SharedPrefs.SELECTED_TONE_NAME)) {
-            AudioManager audioManager = (AudioManager) getSystemService("audio");
-            float currentVolume = (float) audioManager.getStreamVolume(3);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(3);
-            audioManager.setStreamVolume(3, (int) (1.0f * maxVolume), 0);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (1.0f * maxVolume), 0);
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.e("API level", "21");
                     this.mediaSession = new MediaSessionCompat(this, "PlayerService");
-                    this.mediaSession.setFlags(3);
-                    this.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(3, 0, 0).build());
+                    this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                    this.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
                     // The session takes volume keys as a remote target whose adjust callback does
                     // nothing, so the keys do not change the alarm volume while the session is
                     // active.
-                    this.mediaSession.setPlaybackToRemote(new VolumeProviderCompat(1, 100, 100) {
+                    this.mediaSession.setPlaybackToRemote(new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_RELATIVE, 100, 100) {
                         @Override
                         public void onAdjustVolume(int direction) {
                         }
@@ -508,7 +516,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     private void startReceiver(boolean z) {
         if (z) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.SCREEN_OFF");
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             registerReceiver(this.mLockscreenReceiver, intentFilter);
         } else if (this.mLockscreenReceiver != null) {
             unregisterReceiver(this.mLockscreenReceiver);
@@ -528,7 +536,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
             // A separate wake lock is taken only when the screen is off, so the overlay can be
             // seen. The correct PIN or onDestroy releases it.
             if (!this.powerManager.isScreenOn()) {
-                Share.wakeUnLock = this.powerManager.newWakeLock(268435482, "TAG");
+                Share.wakeUnLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
                 if (!Share.wakeUnLock.isHeld()) {
                     Share.wakeUnLock.acquire();
                 }
@@ -639,7 +647,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
             e.printStackTrace();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.mediaSession != null) {
                     this.mediaSession.release();
                 }
@@ -790,14 +798,14 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
 
         public void onReceive(Context context, Intent intent) {
             if (context != null) {
-                if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         this.service.mContext.startForegroundService(new Intent(this.service.mContext, DontTouchAlarmService.class));
                     } else {
                         this.service.startService(new Intent(this.service.mContext, DontTouchAlarmService.class));
                     }
                 }
-                if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+                if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 }
             }
         }

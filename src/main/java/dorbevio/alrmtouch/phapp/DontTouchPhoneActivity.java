@@ -107,7 +107,7 @@ public class DontTouchPhoneActivity extends AppCompatActivity implements View.On
         }
         SharedPrefs.savePref(this, SharedPrefs.IS_ALARM_ACTIVE, true);
         Intent intent = new Intent(this, DontTouchAlarmService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);

@@ -34,7 +34,7 @@ public abstract class AnimatorCompat {
      */
     public static final AnimatorCompat create(float startValue, float endValue, AnimationFrameUpdateListener listener) {
         // ValueAnimator exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new AnimatorCompatV11(startValue, endValue, listener);
         } else {
             return new AnimatorCompatBase(startValue, endValue, listener);

@@ -5,6 +5,8 @@ package android.support.v4.media;
 import android.media.VolumeProvider;
 
 public abstract class VolumeProviderCompat {
+    public static final int VOLUME_CONTROL_RELATIVE = VolumeProvider.VOLUME_CONTROL_RELATIVE;
+
     private final VolumeProvider volumeProvider;
 
     public VolumeProviderCompat(int volumeControl, int maxVolume, int currentVolume) {

@@ -7,6 +7,9 @@ import android.media.session.MediaSession;
 import android.support.v4.media.VolumeProviderCompat;
 
 public class MediaSessionCompat {
+    public static final int FLAG_HANDLES_MEDIA_BUTTONS = MediaSession.FLAG_HANDLES_MEDIA_BUTTONS;
+    public static final int FLAG_HANDLES_TRANSPORT_CONTROLS = MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS;
+
     private final MediaSession session;
 
     public MediaSessionCompat(Context context, String tag) {

@@ -5,6 +5,8 @@ package android.support.v4.media.session;
 import android.media.session.PlaybackState;
 
 public class PlaybackStateCompat {
+    public static final int STATE_PLAYING = PlaybackState.STATE_PLAYING;
+
     final PlaybackState playbackState;
 
     PlaybackStateCompat(PlaybackState playbackState) {
