@@ -513,8 +513,8 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
      * true registers for screen-off broadcasts and false unregisters. Unregistering a receiver
      * that was never registered throws, which onDestroy catches.
      */
-    private void startReceiver(boolean z) {
-        if (z) {
+    private void startReceiver(boolean register) {
+        if (register) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             registerReceiver(this.mLockscreenReceiver, intentFilter);
@@ -652,8 +652,8 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     this.mediaSession.release();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -726,7 +726,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
      * The receiver is registered once, in onCreate. START_STICKY asks the system to recreate the
      * service if it is killed.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
     }
 

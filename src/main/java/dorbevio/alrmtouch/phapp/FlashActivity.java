@@ -424,7 +424,7 @@ public class FlashActivity extends AppCompatActivity {
          * Runs on a worker thread. Thread.sleep here does not block the UI, and the loops run
          * three blink cycles.
          */
-        protected Void runPreview(String[] resultss) {
+        protected Void runPreview(String[] params) {
             // A null async_preview or a cancelled task means stopFlashPreview has run, so no new
             // cycle starts.
             if (flashActivity.async_preview != null && !isCancelled()) {

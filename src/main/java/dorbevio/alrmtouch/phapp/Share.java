@@ -57,10 +57,10 @@ public class Share {
      */
     public static Boolean IsAudioFile(Context context,String path)
     {
-        String[]aa=path.split("\\.");
+        String[] parts=path.split("\\.");
         // split never yields null elements, so the null branch below is never taken; a name
         // without a dot uses the whole name as its extension.
-        String extention=aa[aa.length-1];
+        String extention=parts[parts.length-1];
         if(extention!=null)
         {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
