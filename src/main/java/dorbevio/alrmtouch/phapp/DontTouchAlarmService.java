@@ -79,10 +79,10 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     TextView messageView;
     private Thread thread;
     ToggleButton pinDot1, pinDot2, pinDot3, pinDot4;
-    ArrayList<String> enteredDigits = new ArrayList();
+    ArrayList<String> enteredDigits = new ArrayList<>();
 
 
-    private final float NOISE = (float) 1.0;
+    private final float NOISE = 1.0f;
     boolean hasFlash = false;
     EditText pinInput = null;
     private boolean isLockScreenShow = false;
@@ -398,9 +398,8 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
         if (SharedPrefs.contain(this, SharedPrefs.SELECTED_TONE) && SharedPrefs
                 .contain(this, SharedPrefs.SELECTED_TONE_NAME)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (1.0f * maxVolume), 0);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.e("API level", "21");
@@ -417,7 +416,6 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     });
                     this.mediaSession.setActive(true);
                 }
-                int selectedToneIndex = SharedPrefs.getInt(getApplicationContext(), SharedPrefs.SELECTED_TONE);
                 String toneName = SharedPrefs.getString(getApplicationContext(), SharedPrefs.SELECTED_TONE_NAME);
                 this.toneDir = new File(Share.TONE_DIR_PATH);
                 if (!this.toneDir.exists()) {
@@ -430,7 +428,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                 int length = list == null ? 0 : list.length;
                 if (length > 0) {
                     for (File file : this.toneDir.listFiles()) {
-                        if (Share.removeExt(this, file.getName().toString()).equals(toneName)) {
+                        if (Share.removeExt(this, file.getName()).equals(toneName)) {
                             this.alertPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(file));
                             return;
                         }

@@ -250,7 +250,7 @@ public class FlashActivity extends AppCompatActivity {
                 // The task is stored before it starts, since its worker checks async_preview.
                 if (Share.isCameraAvailable(flashActivity.getApplicationContext()) && !flashActivity.previewStarted) {
                     flashActivity.async_preview = new PreviewFlash(FlashActivity.this);
-                    flashActivity.async_preview.execute(new String[]{String.valueOf(new Void[0])});
+                    flashActivity.async_preview.execute(new String[0]);
                 }
 
             } catch (Exception e) {

@@ -80,12 +80,10 @@ public class Share {
     public static String getFileExtension(String path)
     {
         Uri uri=Uri.fromFile(new File(path));
-        String type = MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase();
-        return  type;
+        return MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase();
     }
     public static boolean isCameraAvailable(Context context) {
-        PackageManager pm = context.getPackageManager();
-        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
     /**
      * Cuts at the first dot, so "a.b.mp3" becomes "a"; ctx is unused.

@@ -69,7 +69,7 @@ public class ToneListAdapter extends RecyclerView.Adapter<ToneListAdapter.MyView
         // A missing saved name reads as an empty string, so no row matches. When a row matches,
         // binding also saves its position as the selected index and updates the shared position,
         // meaning scrolling rewrites those values.
-        if (SharedPrefs.getString(context, SharedPrefs.SELECTED_TONE_NAME).equals(Share.removeExt(context, toneList.get(position).getName().toString()))) {
+        if (SharedPrefs.getString(context, SharedPrefs.SELECTED_TONE_NAME).equals(Share.removeExt(context, toneList.get(position).getName()))) {
             SharedPrefs.save(context, SharedPrefs.SELECTED_TONE, position);
             Share.Tone_Pos = position;
             holder.imageView.setImageResource(R.drawable.selected_radio_btn);
