@@ -672,26 +672,19 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
             if (this.mInitialized) {
                 float deltaX = Math.abs(this.mLastX - x);
                 float deltaY = Math.abs(this.mLastY - y);
-                float deltaZ = Math.abs(this.mLastZ - z);
-                // A per-axis change under 1.0 counts as noise and becomes 0. Example: last (0, 0,
+                // A per-axis change under NOISE (1.0) counts as noise and becomes 0. Example: last (0, 0,
                 // 9.8) and now (1.5, 0.2, 9.8) give deltaX 1.5 and deltaY 0, so the alarm starts.
-                if (deltaX < 1.0f) {
+                if (deltaX < NOISE) {
                     deltaX = 0.0f;
                 }
-                if (!(deltaY >= 1.0f)) {
+                if (deltaY < NOISE) {
                     deltaY = 0.0f;
                 }
                 // The baseline moves to the current reading on every event, so each delta measures
                 // the change since the previous event, not since arming.
-                if (deltaZ < 1.0f) {
-                    this.mLastX = x;
-                    this.mLastY = y;
-                    this.mLastZ = z;
-                } else {
-                    this.mLastX = x;
-                    this.mLastY = y;
-                    this.mLastZ = z;
-                }
+                this.mLastX = x;
+                this.mLastY = y;
+                this.mLastZ = z;
                 // Only X and Y decide. The alarm starts when their deltas differ, so two
                 // sub-threshold deltas (both 0) never trigger it, and neither do two exactly equal
                 // deltas.
@@ -712,8 +705,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     return;
                 }
             }
-            // Z is not stored here, so the first comparison uses the default 0 for mLastZ. Only X
-            // and Y take part in the trigger test anyway.
+            // Z is not stored here; only X and Y take part in the trigger test.
             this.mLastX = x;
             this.mLastY = y;
             this.mInitialized = true;
