@@ -434,7 +434,7 @@ public class FlashActivity extends AppCompatActivity {
                 // Set before the loops so that a second preview tap is ignored while this one
                 // runs.
                 flashActivity.previewStarted = true;
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (int i = 0; i < 3; i++) {
                         if (flashActivity.async_preview != null && !isCancelled()) {
                             Log.e("M Flash i", String.valueOf(i));
