@@ -66,7 +66,6 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     private boolean mInitialized;
     private float mLastX;
     private float mLastY;
-    private float mLastZ;
     private WindowManager.LayoutParams mParams;
     private WindowManager mWindowManager;
     private MediaSessionCompat mediaSession;
@@ -666,7 +665,6 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0];
         float y = event.values[1];
-        float z = event.values[2];
         if (SharedPrefs.contain(getApplicationContext(), SharedPrefs.IS_ALARM_ACTIVE) && SharedPrefs
                 .getBoolean(getApplicationContext(), SharedPrefs.IS_ALARM_ACTIVE)) {
             if (this.mInitialized) {
@@ -684,7 +682,6 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                 // the change since the previous event, not since arming.
                 this.mLastX = x;
                 this.mLastY = y;
-                this.mLastZ = z;
                 // Only X and Y decide. The alarm starts when their deltas differ, so two
                 // sub-threshold deltas (both 0) never trigger it, and neither do two exactly equal
                 // deltas.
@@ -705,7 +702,7 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
                     return;
                 }
             }
-            // Z is not stored here; only X and Y take part in the trigger test.
+            // The first reading only stores the X and Y baseline; Z takes no part in the test.
             this.mLastX = x;
             this.mLastY = y;
             this.mInitialized = true;
