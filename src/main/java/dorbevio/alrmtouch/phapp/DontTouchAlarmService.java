@@ -670,8 +670,9 @@ public class DontTouchAlarmService extends Service implements SensorEventListene
             if (this.mInitialized) {
                 float deltaX = Math.abs(this.mLastX - x);
                 float deltaY = Math.abs(this.mLastY - y);
-                // A per-axis change under NOISE (1.0) counts as noise and becomes 0. Example: last (0, 0,
-                // 9.8) and now (1.5, 0.2, 9.8) give deltaX 1.5 and deltaY 0, so the alarm starts.
+                // A per-axis change under NOISE (1.0) counts as noise and becomes 0. Example: last
+                // (0, 0, 9.8) and now (1.5, 0.2, 9.8) give deltaX 1.5 and deltaY 0, so the alarm
+                // starts.
                 if (deltaX < NOISE) {
                     deltaX = 0.0f;
                 }
